@@ -29,8 +29,9 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 	private static final String TAG = DatabaseHelper.class.getSimpleName();
 
-	//The Android's default system path of your application database.
-	private static final String DB_PATH = "/data/data/com.sollelin.craniati/databases/";
+	//The Android's default system path of your application database, set from the helper's own
+	//folder when the database is created.
+	private static String DB_PATH = "/data/data/com.sollelin.craniati/databases/";
 
 	private static final String DB_NAME = "craniatidb.db";
 	
@@ -66,6 +67,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 	 * Creates a empty database on the system and rewrites it with your own database.
 	 */
 	public void createDataBase() throws IOException{
+		DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + File.separator;
 
 		final boolean dbExist = checkDataBase();
 
