@@ -1,8 +1,13 @@
 package com.sollelin.craniati;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
 import com.sollelin.craniati.game.GameInfo;
 import com.sollelin.craniati.game.UserInfo;
 import com.sollelin.craniati.main.CraniatiEnigma;
+import com.sollelin.craniati.tabs.TabWidget;
 
 import java.util.Vector;
 
@@ -10,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -65,5 +71,25 @@ public abstract class CraniatiTestCase {
 		CraniatiEnigma main = Robolectric.buildActivity(CraniatiEnigma.class).setup().get();
 		ShadowLooper.idleMainLooper();
 		return main;
+	}
+
+	/**
+	 * The game screen as PLAY's first button opens it, over the main screen.
+	 */
+	protected TabWidget startGame() {
+		startMain();
+		TabWidget game = Robolectric.buildActivity(TabWidget.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return game;
+	}
+
+	/**
+	 * Robolectric's TabHost starts no tab activity: the tab is built here with the game screen as
+	 * its parent, as the TabHost would.
+	 */
+	protected <T extends Activity> ActivityController<T> buildTab(Class<T> tab, TabWidget game) {
+		ActivityController<T> controller = Robolectric.buildActivity(tab);
+		shadowOf(controller.get()).setParent(game);
+		return controller;
 	}
 }
