@@ -1,0 +1,149 @@
+package com.sollelin.craniati.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sollelin.craniati.CraniatiTestCase;
+import com.sollelin.craniati.R;
+import com.sollelin.craniati.game.GameInfo;
+
+import java.util.Vector;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class CraniatiEnigmaTest extends CraniatiTestCase {
+
+	private static String text(CraniatiEnigma main, int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static String shownButtons(CraniatiEnigma main) {
+		StringBuilder shown = new StringBuilder();
+		for (int id : new int[] { R.id.bLine1, R.id.bLine2, R.id.bLine3, R.id.bLine4,
+				R.id.bLine5, R.id.bLine6 }) {
+			Button button = (Button) main.findViewById(id);
+			if (button.getVisibility() == View.VISIBLE) {
+				shown.append(button.getText()).append('|');
+			}
+		}
+		return shown.toString();
+	}
+
+	private static void press(CraniatiEnigma main, int button, int times) {
+		for (int i = 0; i < times; i++) {
+			main.findViewById(button).performClick();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	private static SQLiteDatabase database(CraniatiEnigma main) {
+		return SQLiteDatabase.openDatabase(main.getDatabasePath("craniatidb.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	@Test
+	public void firstStartCopiesTheDatabaseAndShowsPlayAndALaterStartMergesTheBundledLevels() {
+		CraniatiEnigma main = startMain();
+
+		assertEquals("PLAY", text(main, R.id.twCurrentMenuText));
+		assertEquals("Start game|Choose level|Check for new levels|New game: MnemoTherapy!|",
+				shownButtons(main));
+		assertEquals(3, GameInfo.LEVELS.size());
+		assertEquals("Who's there?", GameInfo.LEVELS.get(0).getSolution());
+
+		// An older database: it lacks level 3 and was last on level 2.
+		SQLiteDatabase db = database(main);
+		db.execSQL("DELETE FROM CraniatiLevel WHERE counter = ?", new Object[] { 3 });
+		db.execSQL("UPDATE CraniatiGameInfo SET currentLevel = ?", new Object[] { 2 });
+		db.close();
+		GameInfo.LEVELS = new Vector<>();
+
+		startMain();
+
+		assertEquals(3, GameInfo.LEVELS.size());
+		db = database(main);
+		Cursor levels = db.rawQuery("SELECT counter FROM CraniatiLevel ORDER BY counter", null);
+		assertEquals(3, levels.getCount());
+		levels.moveToLast();
+		assertEquals(3, levels.getInt(0));
+		levels.close();
+		db.close();
+	}
+
+	@Test
+	public void buttonsSwipeTrackballAndMenuTurnTheSections() {
+		CraniatiEnigma main = startMain();
+
+		press(main, R.id.rightButton, 2);
+		press(main, R.id.leftButton, 1);
+		assertEquals("TOOLBOX", text(main, R.id.twCurrentMenuText));
+		assertEquals("Browser|Register|Settings|", shownButtons(main));
+
+		View screen = main.findViewById(R.id.mainlayout);
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 250, 10, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("HALL OF FAME", text(main, R.id.twCurrentMenuText));
+
+		main.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 0, 0));
+		main.onTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 40, 0, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("TOOLBOX", text(main, R.id.twCurrentMenuText));
+
+		shadowOf(main).clickMenuItem(R.id.prevlevel);
+		ShadowLooper.idleMainLooper();
+		assertEquals("PLAY", text(main, R.id.twCurrentMenuText));
+		shadowOf(main).clickMenuItem(R.id.prevlevel);
+		ShadowLooper.idleMainLooper();
+		assertEquals("EXIT", text(main, R.id.twCurrentMenuText));
+		assertEquals("Exit game|", shownButtons(main));
+	}
+
+	/**
+	 * Runs of 2, 3, 1, 8 and 1 presses, in turn right and left; the last run is counted when the
+	 * direction changes once more.
+	 */
+	private static void enterCombination(CraniatiEnigma main, int fourthRun) {
+		press(main, R.id.rightButton, 2);
+		press(main, R.id.leftButton, 3);
+		press(main, R.id.rightButton, 1);
+		press(main, R.id.leftButton, fourthRun);
+		press(main, R.id.rightButton, 1);
+		press(main, R.id.leftButton, 1);
+	}
+
+	private static void turnRightUntilExitAndOnce(CraniatiEnigma main) {
+		while (!text(main, R.id.twCurrentMenuText).equals("EXIT")) {
+			press(main, R.id.rightButton, 1);
+		}
+		press(main, R.id.rightButton, 1);
+	}
+
+	@Test
+	public void theSafeCombinationRevealsTheHiddenSection() {
+		CraniatiEnigma main = startMain();
+		enterCombination(main, 7);
+		turnRightUntilExitAndOnce(main);
+		assertFalse(CraniatiEnigma.hiddenMenuRevealed);
+		assertEquals("PLAY", text(main, R.id.twCurrentMenuText));
+
+		main = startMain();
+		enterCombination(main, 8);
+		assertTrue(CraniatiEnigma.hiddenMenuRevealed);
+		turnRightUntilExitAndOnce(main);
+		assertEquals("HIDDEN", text(main, R.id.twCurrentMenuText));
+		assertEquals("Vault|", shownButtons(main));
+	}
+}
