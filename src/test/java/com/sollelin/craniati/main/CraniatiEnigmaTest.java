@@ -19,6 +19,7 @@ import com.sollelin.craniati.game.GameInfo;
 
 import java.util.Vector;
 
+import org.hermit.android.core.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -56,6 +57,8 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 	public void firstStartCopiesTheDatabaseAndShowsPlayAndALaterStartMergesTheBundledLevels() {
 		CraniatiEnigma main = startMain();
 
+		assertEquals(SplashActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("PLAY", text(main, R.id.twCurrentMenuText));
 		assertEquals("Start game|Choose level|Check for new levels|New game: MnemoTherapy!|",
 				shownButtons(main));
