@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.sollelin.craniati.CraniatiTestCase;
+import com.sollelin.craniati.ManagedDialogsActivityShadow;
 import com.sollelin.craniati.R;
 import com.sollelin.craniati.adapters.LevelListAdapter;
 import com.sollelin.craniati.game.GameInfo;
@@ -33,12 +34,14 @@ import java.security.Permission;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * M5: each sub-menu button of each section, as SubMenuButtonClickListener dispatches it.
  */
+@Config(shadows = ManagedDialogsActivityShadow.class)
 public class SubMenuButtonClickListenerTest extends CraniatiTestCase {
 
 	private CraniatiEnigma main;
