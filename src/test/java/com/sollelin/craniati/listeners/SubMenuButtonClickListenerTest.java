@@ -3,6 +3,7 @@ package com.sollelin.craniati.listeners;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -117,7 +118,7 @@ public class SubMenuButtonClickListenerTest extends CraniatiTestCase {
 		shown(R.string.aboutTextSendEmail);
 		click(R.id.bLine4);
 		shown(R.string.aboutTextSendEmail);
-		assertEquals(null, started());
+		assertNull(started());
 
 		click(R.id.rightButton); // EXIT
 		click(R.id.bLine1);
