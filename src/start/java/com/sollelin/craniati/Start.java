@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.sollelin.craniati.main.CraniatiEnigma;
 
+import gameserver.GameServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -20,9 +22,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: runs the launcher activity under Robolectric, the game's host here, prints the
- * section shown and its buttons, and saves the screen as target/screens/main.png. README names
- * the command.
+ * The start: brings up the game's server stand-in with the proxy set, runs the launcher activity
+ * under Robolectric, the game's host here, prints the section shown and its buttons, and saves
+ * the screen as target/screens/main.png. README names the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,6 +32,7 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		GameServer server = new GameServer().proxy();
 		CraniatiEnigma main = Robolectric.buildActivity(CraniatiEnigma.class).setup().visible()
 				.get();
 		ShadowLooper.idleMainLooper();
@@ -52,5 +55,6 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screen: " + file.getPath());
+		server.stop();
 	}
 }
