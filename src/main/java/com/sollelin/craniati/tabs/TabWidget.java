@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.admob.android.ads.AdView;
 import com.sollelin.craniati.R;
 import com.sollelin.craniati.main.CraniatiEnigma;
+import com.sollelin.craniati.tasks.GetTwitterPost;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -96,6 +97,7 @@ public class TabWidget extends TabActivity implements Observer {
 			twitterText = (TextView) findViewById(R.id.twitterText);
 
 			twitterLayout = (LinearLayout) findViewById(R.id.twitterLayout);
+			new GetTwitterPost(this).exec();
 
 			Display display = getWindowManager().getDefaultDisplay();
 
@@ -192,9 +194,14 @@ public class TabWidget extends TabActivity implements Observer {
 	}
 
 	/**
-	 * Observer callback. data must be non-null because toString is called on it.
+	 * Observer callback. data must be non-null because toString is called on it. It comes on the
+	 * fetcher's thread, so the text is set through twitterHandler.
 	 */
-	public void update(Observable observable, Object data) {
-		twitterText.setText(data.toString());
+	public void update(Observable observable, final Object data) {
+		twitterHandler.post(new Runnable() {
+			public void run() {
+				twitterText.setText(data.toString());
+			}
+		});
 	}
 }

@@ -1,6 +1,7 @@
 package com.sollelin.craniati.tasks;
 
 import com.github.droidfu.activities.BetterDefaultActivity;
+import com.sollelin.craniati.constants.Constants;
 import com.sollelin.craniati.game.Level;
 
 import java.io.BufferedInputStream;
@@ -107,7 +108,8 @@ public class LevelDownloader implements WebFetcher.Listener {
 	}
 
 	public void onWebData(URL url, Object obj, long date) {
-
+		unzipArchive((File) obj, saveOnSDCard ? Constants.PATH_DOWNLOADED_LEVELS_SD
+				: Constants.PATH_DOWNLOADED_LEVELS);
 	}
 
 	public void onWebData(URL url, Object obj) {
