@@ -1,0 +1,48 @@
+package com.sollelin.craniati.tabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.webkit.WebView;
+
+import com.sollelin.craniati.R;
+import com.sollelin.craniati.ServerTestCase;
+import com.sollelin.craniati.game.GameInfo;
+import com.sollelin.craniati.game.UserInfo;
+
+import org.junit.Test;
+
+public class HintsOnServerTest extends ServerTestCase {
+
+	/**
+	 * The hints tab on level 2 for the given user.
+	 */
+	private HintsActivity openHints(long userId) {
+		TabWidget game = startGame();
+		UserInfo.SERVER_USER_ID = userId;
+		GameInfo.CURRENT_LEVEL_DISPLAYED = 1;
+		return buildTab(HintsActivity.class, game).setup().get();
+	}
+
+	private static String loadedUrl(HintsActivity hints) {
+		return shadowOf((WebView) hints.findViewById(R.id.webkit)).getLastLoadedUrl();
+	}
+
+	@Test
+	public void registeredUserGetsTheLevelsHints() {
+		assertTrue(loadedUrl(openHints(7)).startsWith(
+				"http://www.puzzlehost.example/app-0.1/hint/listhints?levelid=2&userid=7&levelCounter=2&ref="));
+	}
+
+	@Test
+	public void unregisteredUserIsAskedToRegisterAndCancelLoadsTheHints() {
+		HintsActivity hints = openHints(0);
+		assertEquals("Only registered users can post hints. Please register from the Toolbox menu.",
+				message());
+		press(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(loadedUrl(hints).startsWith(
+				"http://www.puzzlehost.example/app-0.1/hint/listhints?levelid=2&userid=0&levelCounter=2&ref="));
+	}
+}
