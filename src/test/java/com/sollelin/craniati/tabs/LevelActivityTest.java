@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.Menu;
@@ -30,7 +28,7 @@ import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -39,11 +37,13 @@ import org.robolectric.shadows.ShadowToast;
 
 public class LevelActivityTest extends GameTabTestCase {
 
+	private ActivityController<LevelActivity> controller;
 	private LevelActivity level;
 	private WebView browser;
 
 	private void openLevelTab(TabWidget game) {
-		level = buildTab(LevelActivity.class, game).setup().get();
+		controller = buildTab(LevelActivity.class, game).setup();
+		level = controller.get();
 		browser = level.findViewById(R.id.webkit);
 	}
 
@@ -63,44 +63,25 @@ public class LevelActivityTest extends GameTabTestCase {
 		assertEquals(2.5f, ((RatingBar) game.findViewById(R.id.difficultybar)).getRating(), 0);
 	}
 
-	/** The options menu as the level tab creates and prepares it. */
-	private Menu openMenu() {
-		Menu menu = new RoboMenu(level);
-		level.onCreateOptionsMenu(menu);
-		level.onPrepareOptionsMenu(menu);
-		return menu;
-	}
-
-	private int savedPosition() {
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(level.getDatabasePath("craniatidb.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY);
-		Cursor cursor = db.rawQuery("SELECT currentDisplayedLevel FROM CraniatiGameInfo", null);
-		cursor.moveToFirst();
-		int position = cursor.getInt(0);
-		cursor.close();
-		db.close();
-		return position;
-	}
-
 	@Test
 	public void storyMenuMovesThroughTheLevelsAndSavesThePosition() {
 		TabWidget game = startGameAt(1);
 		GameInfo.LEVELS.get(0).setSolved(true);
 		openLevelTab(game);
-		Menu menu = openMenu();
+		Menu menu = optionsMenu(level);
 		assertFalse(menu.findItem(R.id.prevlevel).isEnabled());
 		assertTrue(menu.findItem(R.id.nextlevel).isEnabled());
 
 		level.onOptionsItemSelected(menu.findItem(R.id.nextlevel));
 		assertTrue(shadowOf(browser).getLastLoadedUrl().contains("level2.html?time="));
-		assertEquals(1, savedPosition());
-		menu = openMenu();
+		assertEquals(1, saved("SELECT currentDisplayedLevel FROM CraniatiGameInfo"));
+		menu = optionsMenu(level);
 		assertTrue(menu.findItem(R.id.prevlevel).isEnabled());
 		assertFalse(menu.findItem(R.id.nextlevel).isEnabled());
 
 		level.onOptionsItemSelected(menu.findItem(R.id.prevlevel));
 		assertTrue(shadowOf(browser).getLastLoadedUrl().contains("level1.html?time="));
-		assertEquals(0, savedPosition());
+		assertEquals(0, saved("SELECT currentDisplayedLevel FROM CraniatiGameInfo"));
 	}
 
 	private void knock(long down, long up) {
@@ -137,14 +118,12 @@ public class LevelActivityTest extends GameTabTestCase {
 		SharedPreferences prefs = level.getSharedPreferences(CraniatiEnigma.PREFS_NAME, 0);
 		int today = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		assertEquals(today, prefs.getInt("level8dayin", -1));
-		level.onPause();
-		level.onResume();
+		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("", answerOf(solution));
 
 		prefs.edit().putInt("level8dayin", today % 7 + 1).commit();
-		level.onPause();
-		level.onResume();
+		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
 		assertEquals("answer 9", answerOf(solution));
 	}
