@@ -43,7 +43,7 @@ public class NotificationDisplay extends Activity implements View.OnClickListene
 		// sides.
 		mNotificationManager.cancel(R.layout.level);
 		
-		Intent intent = new Intent(this,LevelActivity.class);
+		Intent intent = new Intent(this,TabWidget.class);
 		intent.setAction(Intent.ACTION_MAIN);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);

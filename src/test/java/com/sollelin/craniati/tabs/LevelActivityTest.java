@@ -154,9 +154,10 @@ public class LevelActivityTest extends GameTabTestCase {
 			ViewGroup container = (ViewGroup) ((ViewGroup) display.findViewById(android.R.id.content)).getChildAt(0);
 			container.getChildAt(0).performClick();
 			assertNull(notifications.getNotification(R.layout.level));
-			assertEquals(LevelActivity.class.getName(),
-					shadowOf(display).getNextStartedActivity().getComponent().getClassName());
 			assertTrue(display.isFinishing());
+			TabWidget back = Robolectric.buildActivity(TabWidget.class, shadowOf(display).getNextStartedActivity())
+					.setup().get();
+			assertEquals("currentlevel", back.getTabHost().getCurrentTabTag());
 		}
 	}
 
