@@ -121,7 +121,7 @@ public class GameServer {
 			return zip(Integer.parseInt(path.substring(path.lastIndexOf("level") + 5,
 					path.length() - 4)));
 		} else if (path.endsWith("/hof/phonesave")) {
-			text = users.containsKey(Long.parseLong(params.get("user.id")))
+			text = users.containsKey(Long.parseLong(crypto.decode(params.get("user.id"))))
 					? "{\"m\":\"Registered in the Hall of Fame\"}"
 					: error("Unknown user");
 		} else if (path.endsWith("/user/phonesave")) {

@@ -486,9 +486,9 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 		}
 		if (data != null) {
 			// Only three reply shapes get a Hall of Fame dialog: a JSON object starting with "m",
-			// an "Error|..." string, or anything starting with "e". Any other non-null reply is
+			// an "Error|..." string, or a JSON object starting with "e". Any other non-null reply is
 			// treated as success and only broadcast.
-			if (message.startsWith("{\"m") || message.startsWith("Error|") || message.startsWith("e")) {
+			if (message.startsWith("{\"m") || message.startsWith("Error|") || message.startsWith("{\"e")) {
 
 				if (message.startsWith(CraniatiEnigma.ERROR_STRING)) {
 					// The error text is everything after the first "|", and its prefix picks the

@@ -54,9 +54,8 @@ public class HofRequestSave extends Observable implements WebFetcher.Listener {
 		StringBuilder urlAsString = new StringBuilder();
 		try {
 
-			// SERVER_USER_ID is appended as is, without the encode step.
 			urlAsString.append("http://www.levels-server.example/game-0.1")
-					.append(HOF_PHONESAVE_CREATE_CREATE_USER_ID).append(UserInfo.SERVER_USER_ID);
+					.append(HOF_PHONESAVE_CREATE_CREATE_USER_ID).append(encode("" + UserInfo.SERVER_USER_ID));
 
 			url = new URL(urlAsString.toString());
 		} catch (MalformedURLException e) {

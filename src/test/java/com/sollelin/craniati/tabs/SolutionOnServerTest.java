@@ -12,6 +12,7 @@ import com.sollelin.craniati.R;
 import com.sollelin.craniati.ServerTestCase;
 import com.sollelin.craniati.game.GameInfo;
 import com.sollelin.craniati.game.UserInfo;
+import com.sollelin.craniati.main.CraniatiEnigma;
 import com.sollelin.craniati.main.RegisterActivity;
 
 import org.junit.Test;
@@ -47,8 +48,18 @@ public class SolutionOnServerTest extends ServerTestCase {
 				&& "You are now registered in the Hall of Fame".equals(message()));
 		assertEquals(1, server.received("/progress/phonesave").size());
 		assertEquals("3", server.received("/progress/phonesave").get(0).get("level.id"));
-		assertEquals("" + UserInfo.SERVER_USER_ID,
-				server.received("/hof/phonesave").get(0).get("user.id"));
+		assertEquals("" + UserInfo.SERVER_USER_ID, CraniatiEnigma.crypto.decode(
+				server.received("/hof/phonesave").get(0).get("user.id")));
+	}
+
+	@Test
+	public void hallOfFameRefusalIsShown() throws Exception {
+		openLastLevel();
+		UserInfo.SERVER_USER_ID = 999;
+		answer();
+		press(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> fetchersDone() && message().startsWith("You could not"));
+		assertEquals("You could not be registered in the Hall of Fame: Unknown user\n", message());
 	}
 
 	@Test
