@@ -147,9 +147,7 @@ public class LevelFortyActivity extends BetterDefaultActivity {
 				} else {
 					solution.startAnimation(shake);
 
-					// The hint check uses the untrimmed text, so "jensen" with a surrounding space
-					// gets no hint.
-					if (solution.getText().toString().equalsIgnoreCase(
+					if (solutionEntered.equalsIgnoreCase(
 							"jensen")) {
 						alertDialog.setTitle("Level 40");
 						alertDialog

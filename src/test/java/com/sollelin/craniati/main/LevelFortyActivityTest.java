@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LevelFortyActivityTest extends CraniatiTestCase {
 
 	@Test
-	public void wrongAnswersShakeJensenGivesTheCarHintAndBackFinishes() {
+	public void wrongAnswersShakeJensenWithASpaceGivesTheCarHintAndBackFinishes() {
 		startMain();
 		LevelFortyActivity forty = Robolectric.buildActivity(LevelFortyActivity.class).setup().get();
 		TextView solution = forty.findViewById(R.id.solutionlevelforty);
@@ -34,7 +34,7 @@ public class LevelFortyActivityTest extends CraniatiTestCase {
 		assertNotNull(solution.getAnimation());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
-		solution.setText("Jensen");
+		solution.setText("Jensen ");
 		forty.findViewById(R.id.submitlevelforty).performClick();
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(hint.isShowing());
