@@ -313,10 +313,9 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 		
 		mSensorManager = (SensorManager) this.getSystemService(Context.SENSOR_SERVICE);
 		
-		// The accelerometer is fetched only if level 21 is showing at creation. Otherwise
-		// enableSensor does nothing.
-		if (GameInfo.getCurrentLevelAsDisplayInteger() == 21)
-			sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		// The accelerometer is fetched whatever the level, as level 21 may be reached later in
+		// this screen; onResume turns it on only there.
+		sensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 	
         mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);		
 		
@@ -533,11 +532,12 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 	}
 
 	private void getAutomatedSolutionAndSelectNextTab() {
-		// setup() runs before switching to tab 1. The knock counter is cleared so a later attempt
-		// starts from zero.
+		// setup() runs before switching to tab 1. The knock counter and flag are cleared so a
+		// later attempt starts from zero.
 		tabHost.setup();
 		tabHost.setCurrentTab(1);
 		l1KnockCounter = 0;
+		l1KnockFlag = false;
 		sendBroadcastToSolutionTab();
 	}
 	

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RatingBar;
 
 import com.sollelin.craniati.R;
@@ -107,6 +108,13 @@ public class LevelActivityTest extends GameTabTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("Come in", answerOf(solution));
 		assertEquals(1, game.getTabHost().getCurrentTab());
+
+		((EditText) solution.findViewById(R.id.response)).setText("");
+		knock(30000, 30100);
+		knock(30200, 30300);
+		knock(30350, 30400);
+		ShadowLooper.idleMainLooper();
+		assertEquals("Come in", answerOf(solution));
 	}
 
 	@Test
@@ -162,13 +170,15 @@ public class LevelActivityTest extends GameTabTestCase {
 	}
 
 	@Test
-	public void levelTwentyOneAnswersASharpMotionOnly() {
+	public void levelTwentyOneReachedInTheScreenAnswersASharpMotionOnly() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
 		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		TabWidget game = startGameAt(21);
+		TabWidget game = startGameAt(20);
 		SolutionActivity solution = solutionTab(game);
 		openLevelTab(game);
+		GameInfo.CURRENT_LEVEL_DISPLAYED = 20;
+		controller.pause().resume();
 		Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		for (float z : new float[] { -10, -14 }) {
 			assertEquals("", answerOf(solution));
