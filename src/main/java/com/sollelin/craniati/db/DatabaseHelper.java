@@ -483,7 +483,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			newLevel.put("gameid", (long) level.getGameId());
 			newLevel.put("availableInVersion", level.getAvailableInVersion());
 			// An insert failure is swallowed, so the level stays in memory only.
-			db.insert("CraniatiLevel", "levelServerId", newLevel);
+			level.setId((int) db.insert("CraniatiLevel", "levelServerId", newLevel));
 			db.setTransactionSuccessful();
 		} catch (final Exception e) {
 		} finally {

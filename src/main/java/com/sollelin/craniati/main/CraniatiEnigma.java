@@ -1592,7 +1592,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 			if (newLevelCounter == -1) {
 				// Something bad happened, just cancel and stop
-				dismissDialog(PROGRESS_DIALOG);
+				removeDialog(PROGRESS_DIALOG);
 				progressThread.setState(ProgressThread.STATE_DONE);
 
 				AlertDialog.Builder ad = new AlertDialog.Builder(singleton);
@@ -1612,7 +1612,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			// closes the dialog, about five seconds after it opened. With 0 levels it closes on
 			// counter 1.
 			if (newLevelCounter == totalNumberOfUpdatedlevels + 1) {
-				dismissDialog(PROGRESS_DIALOG);
+				removeDialog(PROGRESS_DIALOG);
 				// The loop tests mState once per iteration, so the thread may run one more tick.
 				// The handler only uses that tick's counter for the progress value.
 				progressThread.setState(ProgressThread.STATE_DONE);
@@ -1654,8 +1654,8 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			newLevel.setModifiedDate(new Date().getTime());
 
 			LevelDownloader ld;
-			// Only the last LevelDownloader argument depends on whether external storage can be
-			// written.
+			// The last LevelDownloader argument and the level's address both follow whether
+			// external storage can be written.
 			if (Environment.getExternalStorageDirectory().canWrite()) {
 				ld = new LevelDownloader(this, levelObject.get("path")
 						.toString(), newLevel, true);
@@ -1666,8 +1666,8 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			} else {
 				ld = new LevelDownloader(this, levelObject.get("path")
 						.toString(), newLevel, false);
-				newLevel.setLevelUrlAsString("file:////sdcard/sollelin"
-						+ "/craniati/files/levels" + "/level"
+				newLevel.setLevelUrlAsString("file:///data/data/com.sollelin.craniati"
+						+ "/files/levels" + "/level"
 						+ newLevel.getLevelNumber() + File.separator + "level"
 						+ newLevel.getLevelNumber() + ".html");
 			}

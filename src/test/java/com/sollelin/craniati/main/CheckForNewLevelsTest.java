@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
+import com.sollelin.craniati.ManagedDialogsActivityShadow;
 import com.sollelin.craniati.R;
 import com.sollelin.craniati.ServerTestCase;
 import com.sollelin.craniati.game.GameInfo;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Vector;
 import java.util.stream.Stream;
 
@@ -26,23 +28,37 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+@Config(shadows = ManagedDialogsActivityShadow.class)
 public class CheckForNewLevelsTest extends ServerTestCase {
 
 	/**
-	 * The downloaded levels land in /sdcard/sollelin on this host.
+	 * The downloaded levels land in /sdcard/sollelin, or without external storage in
+	 * /data/data/com.sollelin.craniati, on this host.
 	 */
 	@After
 	public void removeDownloadedLevels() throws IOException {
-		Path folder = Path.of("/sdcard/sollelin");
-		if (Files.exists(folder)) {
-			try (Stream<Path> paths = Files.walk(folder)) {
-				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		for (String folder : new String[] { "/sdcard/sollelin", "/data/data/com.sollelin.craniati" }) {
+			if (Files.exists(Path.of(folder))) {
+				try (Stream<Path> paths = Files.walk(Path.of(folder))) {
+					paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+				}
 			}
 		}
 		new File("/sdcard").delete();
+		new File("/data/data").delete();
+		new File("/data").delete();
+	}
+
+	private static void assertPagesExist(List<Level> levels) {
+		for (Level level : levels) {
+			File page = new File(level.getLevelUrlAsString().substring("file://".length()));
+			assertTrue(page.getPath(), page.isFile());
+		}
 	}
 
 	@Test
@@ -57,14 +73,31 @@ public class CheckForNewLevelsTest extends ServerTestCase {
 		waitFor(() -> "You have now 5 levels on your device".equals(message()));
 		assertFalse(progress.isShowing());
 		assertEquals(5, GameInfo.LEVELS.size());
+		Level downloaded = GameInfo.LEVELS.get(3);
+		downloaded.setSolved(true);
+		CraniatiEnigma.dbHelper.updateLevel(downloaded);
 		GameInfo.LEVELS = new Vector<>();
 		CraniatiEnigma.dbHelper.getGameInfo();
 		assertEquals(5, GameInfo.LEVELS.size());
 		assertEquals("answer5", CraniatiEnigma.crypto.decode(GameInfo.LEVELS.get(4).getSolution()));
-		for (Level level : GameInfo.LEVELS.subList(3, 5)) {
-			File page = new File(level.getLevelUrlAsString().substring("file:///".length()));
-			assertTrue(page.getPath(), page.isFile());
+		assertTrue(GameInfo.LEVELS.get(3).isSolved());
+		assertPagesExist(GameInfo.LEVELS.subList(3, 5));
+	}
+
+	@Test
+	public void withoutExternalStorageASecondUpdateInOneVisitAlsoDownloads() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Path.of("/no-external-storage"));
+		CraniatiEnigma main = startMain();
+		for (int last = 4; last <= 5; last++) {
+			startServer(last);
+			main.findViewById(R.id.bLine3).performClick();
+			waitFor(() -> "One new level available".equals(message()));
+			press(DialogInterface.BUTTON_POSITIVE);
+			String done = "You have now " + last + " levels on your device";
+			waitFor(() -> done.equals(message()));
+			server.stop();
 		}
+		assertPagesExist(GameInfo.LEVELS.subList(3, 5));
 	}
 
 	@Test
