@@ -94,6 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			   }
 			   
 			   //Resetting the HOF registration flag
+			   getUserInfo();
 			   UserInfo.REGISTER_HOF = false;
 			   // Writes every UserInfo field as it is held in memory, not only the flag that was
 			   // just reset.

@@ -17,7 +17,6 @@ import com.sollelin.craniati.CraniatiTestCase;
 import com.sollelin.craniati.R;
 import com.sollelin.craniati.game.GameInfo;
 
-import java.util.Vector;
 
 import org.hermit.android.core.SplashActivity;
 import org.junit.Test;
@@ -54,7 +53,7 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 	}
 
 	@Test
-	public void firstStartCopiesTheDatabaseAndShowsPlayAndALaterStartMergesTheBundledLevels() {
+	public void firstStartCopiesTheDatabaseAndShowsPlayAndALaterStartMergesTheBundledLevelsAndResetsTheHallOfFame() {
 		CraniatiEnigma main = startMain();
 
 		assertEquals(SplashActivity.class.getName(),
@@ -65,12 +64,13 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 		assertEquals(3, GameInfo.LEVELS.size());
 		assertEquals("Who's there?", GameInfo.LEVELS.get(0).getSolution());
 
-		// An older database: it lacks level 3 and was last on level 2.
+		// An older database: it lacks level 3, was last on level 2 and is in the Hall of Fame.
 		SQLiteDatabase db = database(main);
 		db.execSQL("DELETE FROM CraniatiLevel WHERE counter = ?", new Object[] { 3 });
 		db.execSQL("UPDATE CraniatiGameInfo SET currentLevel = ?", new Object[] { 2 });
+		db.execSQL("UPDATE CraniatiUserInfo SET registerHof = ?", new Object[] { 1 });
 		db.close();
-		GameInfo.LEVELS = new Vector<>();
+		resetGameState();
 
 		startMain();
 
@@ -81,6 +81,10 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 		levels.moveToLast();
 		assertEquals(3, levels.getInt(0));
 		levels.close();
+		Cursor user = db.rawQuery("SELECT registerHof FROM CraniatiUserInfo", null);
+		user.moveToFirst();
+		assertEquals(0, user.getInt(0));
+		user.close();
 		db.close();
 	}
 
