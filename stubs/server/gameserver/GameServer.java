@@ -121,15 +121,13 @@ public class GameServer {
 			return zip(Integer.parseInt(path.substring(path.lastIndexOf("level") + 5,
 					path.length() - 4)));
 		} else if (path.endsWith("/hof/phonesave")) {
-			text = users.containsKey(Long.parseLong(crypto.decode(params.get("user.id"))))
-					? "{\"m\":\"Registered in the Hall of Fame\"}"
-					: error("Unknown user");
+			text = forKnownUser(params, "{\"m\":\"Registered in the Hall of Fame\"}");
 		} else if (path.endsWith("/user/phonesave")) {
 			text = saveUser(params.get("user.id"), params.get("userName"));
 		} else if (path.endsWith("/device/phonesave")) {
-			text = "{\"mdevice\":\"Device details saved\"}";
+			text = forKnownUser(params, "{\"mdevice\":\"Device details saved\"}");
 		} else if (path.endsWith("/progress/phonesave")) {
-			text = "{\"m\":\"Progress saved\"}";
+			text = forKnownUser(params, "{\"m\":\"Progress saved\"}");
 		} else if (path.endsWith("/hint/listhints")) {
 			text = "<html><body>Hints for level " + params.get("levelCounter") + "</body></html>";
 		} else if (path.startsWith("/statuses/user_timeline/")) {
@@ -185,6 +183,14 @@ public class GameServer {
 			return "{\"m\":\"User updated\"}";
 		}
 		return "{\"m\":\"User saved\",\"id\":\"" + crypto.encode("" + addUser(name)) + "\"}";
+	}
+
+	/**
+	 * The saved reply when the encoded user.id is a known user's, else the error form.
+	 */
+	private String forKnownUser(Map<String, String> params, String saved) {
+		return users.containsKey(Long.parseLong(crypto.decode(params.get("user.id")))) ? saved
+				: error("Unknown user");
 	}
 
 	private static String error(String message) {
