@@ -17,7 +17,6 @@ import com.sollelin.craniati.CraniatiTestCase;
 import com.sollelin.craniati.R;
 import com.sollelin.craniati.game.GameInfo;
 
-
 import org.hermit.android.core.SplashActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
