@@ -102,7 +102,7 @@ public class HofRequestSave extends Observable implements WebFetcher.Listener {
 		notifyObservers("Error|" + msg);
 	}
 	
-	private String encode(String userId) {
+	protected String encode(String userId) {
 		return URLEncoder.encode(CraniatiEnigma.crypto.encode(userId));
 	}
 }

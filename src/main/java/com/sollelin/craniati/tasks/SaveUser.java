@@ -85,7 +85,7 @@ public class SaveUser extends HofRequestSave {
 	}
 
 	private String encodedUserId() {
-		return param(CraniatiEnigma.crypto.encode("" + UserInfo.SERVER_USER_ID));
+		return encode("" + UserInfo.SERVER_USER_ID);
 	}
 
 	private static String param(String value) {
