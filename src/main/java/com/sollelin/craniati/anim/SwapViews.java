@@ -54,7 +54,7 @@ public final class SwapViews implements Runnable {
 			rotation = new Flip3dAnimation(-90, 0, centerX1, centerY1);
 		} else {
 			image2.setVisibility(View.GONE);
-			image2.setImageDrawable(d1);
+			image1.setImageDrawable(d1);
 			image1.setVisibility(View.VISIBLE);
 			image1.requestFocus();
 			

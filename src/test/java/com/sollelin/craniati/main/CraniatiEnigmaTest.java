@@ -2,19 +2,25 @@ package com.sollelin.craniati.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sollelin.craniati.CraniatiTestCase;
 import com.sollelin.craniati.R;
+import com.sollelin.craniati.anim.SwapViews;
 import com.sollelin.craniati.game.GameInfo;
 
 import org.hermit.android.core.SplashActivity;
@@ -115,6 +121,12 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 		ShadowLooper.idleMainLooper();
 		assertEquals("EXIT", text(main, R.id.twCurrentMenuText));
 		assertEquals("Exit game|", shownButtons(main));
+
+		// Turning back to the first icon puts the first drawable on it.
+		ImageView first = main.findViewById(R.id.iwCurrent);
+		Drawable back = new ColorDrawable(Color.RED);
+		new SwapViews(false, first, main.findViewById(R.id.iw2), back, null).run();
+		assertSame(back, first.getDrawable());
 	}
 
 	/**
