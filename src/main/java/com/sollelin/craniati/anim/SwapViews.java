@@ -17,7 +17,7 @@ public final class SwapViews implements Runnable {
 	Drawable d1, d2;
 	
 	/**
-	 * With this constructor d1 and d2 stay null, so run() sets a null drawable on image2.
+	 * With this constructor d1 and d2 stay null, so run() sets a null drawable on the view it shows.
 	 */
 	public SwapViews(boolean isFirstView,ImageView image1,ImageView image2) {
 		mIsFirstView = isFirstView;
