@@ -85,9 +85,10 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			   getGameInfo();
 			   System.out.println("GameInfo.CURRENT_LEVEL_DISPLAYED: " + GameInfo.CURRENT_LEVEL_DISPLAYED);
 			   System.out.println("lastLevel: " + lastLevel);
-			   // A player who was on the last old level moves to the first new one. For example,
-			   // with lastLevel 20 and level 20 displayed, level 21 is shown next and saved.
-			   if (GameInfo.CURRENT_LEVEL_DISPLAYED == lastLevel) {
+			   // A player who was on the last old level moves to the first new one, if any. For
+			   // example, with lastLevel 20 and level 20 (index 19) displayed, level 21 is shown
+			   // next and saved.
+			   if (GameInfo.CURRENT_LEVEL_DISPLAYED == lastLevel - 1 && GameInfo.LATEST_LEVEL > lastLevel) {
 				   //Moving on to the next level
 				   GameInfo.CURRENT_LEVEL_DISPLAYED++;
 				   updateGameInfo();

@@ -69,10 +69,11 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 		assertEquals(3, GameInfo.LEVELS.size());
 		assertEquals("Who's there?", GameInfo.LEVELS.get(0).getSolution());
 
-		// An older database: it lacks level 3, was last on level 2 and is in the Hall of Fame.
+		// An older database: it lacks level 3, shows its last level 2 and is in the Hall of Fame.
 		SQLiteDatabase db = database(main);
 		db.execSQL("DELETE FROM CraniatiLevel WHERE counter = ?", new Object[] { 3 });
-		db.execSQL("UPDATE CraniatiGameInfo SET currentLevel = ?", new Object[] { 2 });
+		db.execSQL("UPDATE CraniatiGameInfo SET currentLevel = ?, currentDisplayedLevel = ?",
+				new Object[] { 2, 1 });
 		db.execSQL("UPDATE CraniatiUserInfo SET registerHof = ?", new Object[] { 1 });
 		db.close();
 		resetGameState();
@@ -80,6 +81,10 @@ public class CraniatiEnigmaTest extends CraniatiTestCase {
 		startMain();
 
 		assertEquals(3, GameInfo.LEVELS.size());
+		assertEquals(2, GameInfo.CURRENT_LEVEL_DISPLAYED);
+		resetGameState();
+		startMain();
+		assertEquals(2, GameInfo.CURRENT_LEVEL_DISPLAYED);
 		db = database(main);
 		Cursor levels = db.rawQuery("SELECT counter FROM CraniatiLevel ORDER BY counter", null);
 		assertEquals(3, levels.getCount());
