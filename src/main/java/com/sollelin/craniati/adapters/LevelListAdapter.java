@@ -82,6 +82,7 @@ public class LevelListAdapter extends ArrayAdapter<Object> {
 		} else {
 			holder.nameTxVw2.setTextColor(Color.BLACK);
 			holder.nameTxVw1.setText(STRING_ADAPTER_LEVEL + p.getLevelNumber());
+			holder.nameTxVw2.setText(STRING_EMPTY_STRING);
 			// Made visible again because a recycled clue row has it GONE.
 			holder.ratingbar.setVisibility(View.VISIBLE);
 			holder.ratingbar.setRating(p.getDifficulty());

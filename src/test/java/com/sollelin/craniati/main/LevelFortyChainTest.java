@@ -76,6 +76,8 @@ public class LevelFortyChainTest extends CraniatiTestCase {
 		View clue = list.getListView().getAdapter().getView(3, null, list.getListView());
 		assertEquals("Level 40 unlocked clue",
 				((TextView) clue.findViewById(R.id.listtext1)).getText().toString());
+		View level = list.getListView().getAdapter().getView(0, clue, list.getListView());
+		assertEquals("", ((TextView) level.findViewById(R.id.listtext2)).getText().toString());
 		shadowOf(list).clickOnItem(3);
 		ShadowLooper.idleMainLooper();
 		ok("Good job! You are famous already!");
