@@ -381,7 +381,7 @@ public class Level implements Comparable<Level> {
 
 	@Override
 	public int compareTo(Level another) {
-		return (this.getId() == another.getId()) ? 0 : -1;
+		return (this.getId() == another.getId()) ? 0 : (this.getId() < another.getId() ? -1 : 1);
 	}
 
 	@Override
@@ -392,6 +392,11 @@ public class Level implements Comparable<Level> {
 			return ((Level) o).getId() == this.getId();
 		}
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return getId();
 	}
 
 }
