@@ -396,6 +396,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 					newLevel.put("standalone", cursor.getInt(cursor.getColumnIndex("standalone")));
 					newLevel.put("difficulty", cursor.getFloat(cursor.getColumnIndex("difficulty")));
 					newLevel.put("solution", cursor.getString(cursor.getColumnIndex("solution")));
+					newLevel.put("solutionRegex", cursor.getString(cursor.getColumnIndex("solutionRegex")));
 					newLevel.put("counter", cursor.getInt(cursor.getColumnIndex("counter")));
 					newLevel.put("levelServerId", cursor.getInt(cursor.getColumnIndex("levelServerId")));
 					newLevel.put("modifiedDate", cursor.getString(cursor.getColumnIndex("modifiedDate")));
@@ -478,6 +479,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			newLevel.put("rating", level.getRating());
 			newLevel.put("difficulty", level.getDifficulty());
 			newLevel.put("solution", level.getSolution());
+			newLevel.put("solutionRegex", level.getLevelResponseRegex());
 			newLevel.put("counter", level.getLevelNumber());
 			newLevel.put("levelServerId", level.getLevelServerId());
 			newLevel.put("modifiedDate", level.getModifiedDate());
