@@ -30,8 +30,6 @@ public class LevelLoader extends Observable implements WebFetcher.Listener {
 
 	private static final String TAG = LevelLoader.class.getSimpleName();
 
-	private static final String LEVEL1_HTML = "Level1.html";
-
 	private BetterDefaultActivity context;
 
 	private FileFetcher fileFetcher;
@@ -73,23 +71,25 @@ public class LevelLoader extends Observable implements WebFetcher.Listener {
 
 			if (!level.isCached()) {
 
-				// Only uncached remote levels are fetched. A cached remote level triggers no
-				// notification.
+				// Only uncached remote levels are fetched. A cached remote level is sent at once.
 				URL url = null;
 				try {
 					url = new URL(level.getLevelUrlAsString());
 				} catch (MalformedURLException e) {
-					
+					onWebError(e.getMessage());
+					return;
 				} catch (IOException e) {
 					
 				}
 
-				// Uses the application context rather than the activity. The saved file name is
-				// always Level1.html.
+				// Uses the application context rather than the activity. The saved file is named
+				// after the level's number.
 				fileFetcher = new FileFetcher(context.getApplicationContext(),
-						url, LEVEL1_HTML, this, 5000L);
+						url, "Level" + level.getLevelNumber() + ".html", this, 5000L);
 				fileFetcher.start();
 
+			} else {
+				notifyObservingClient(level);
 			}
 		}
 
