@@ -131,9 +131,13 @@ public class LevelDownloader implements WebFetcher.Listener {
 	public void unzipArchive(File archive, String outputDir) {
 		try {
 			ZipFile zipfile = new ZipFile(archive);
-			for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements();) {
-				ZipEntry entry = (ZipEntry) e.nextElement();
-				unzipEntry(zipfile, entry, outputDir);
+			try {
+				for (Enumeration<?> e = zipfile.entries(); e.hasMoreElements();) {
+					ZipEntry entry = (ZipEntry) e.nextElement();
+					unzipEntry(zipfile, entry, outputDir);
+				}
+			} finally {
+				zipfile.close();
 			}
 		} catch (Exception e) {
 		}
