@@ -76,8 +76,7 @@ public class LevelLoader extends Observable implements WebFetcher.Listener {
 				try {
 					url = new URL(level.getLevelUrlAsString());
 				} catch (MalformedURLException e) {
-					onWebError(e.getMessage());
-					return;
+					
 				} catch (IOException e) {
 					
 				}
