@@ -861,7 +861,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 						applyRotation(0, 90, EXIT, HIDDEN);
 					} else {
 						setUpCurrentMenu(TEXTPLAY, 0, playText);
-						applyRotation(0, 90, HIDDEN, PLAY);
+						applyRotation(0, 90, EXIT, PLAY);
 					}
 
 					break;
@@ -1361,6 +1361,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 												.vibrate(pattern, -1);
 									} catch (Exception e) {
 										// Vibrator not available.
+										levelRatingToast = Toast.makeText(CraniatiEnigma.this, "", 0);
 										levelRatingToast.setText("see level 6");
 										levelRatingToast.setDuration(0);
 										levelRatingToast.show();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Vibrator;
@@ -36,8 +37,11 @@ import java.security.Permission;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * M5: each sub-menu button of each section, as SubMenuButtonClickListener dispatches it.
@@ -185,6 +189,13 @@ public class SubMenuButtonClickListenerTest extends CraniatiTestCase {
 		Vibrator vibrator = (Vibrator) main.getSystemService(Vibrator.class);
 		assertArrayEquals(MorseCodeConverter.pattern("see level 6"), shadowOf(vibrator).getPattern());
 		assertEquals(-1, shadowOf(vibrator).getRepeat());
+
+		// Without a vibrator the hint is shown as text.
+		((ShadowContextImpl) Shadow.extract(main.getBaseContext()))
+				.removeSystemService(Context.VIBRATOR_SERVICE);
+		hint.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("see level 6", ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
