@@ -480,7 +480,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 	 * @see java.util.Observer#update(java.util.Observable, java.lang.Object)
 	 */
 	public void update(Observable observable, Object data) {	
-		String message = data.toString();
+		String message = data != null ? data.toString() : null;
 		if (progressBar != null && progressBar.isShowing()) {
 			progressBar.dismiss();
 		}
