@@ -249,6 +249,9 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 
 	public void loadBrowserUrlWithProgress(final String string) {
 
+		if (progressBar != null && progressBar.isShowing()) {
+			progressBar.dismiss();
+		}
 		progressBar = new ProgressDialog(this);
 		progressBar.setMessage("Loading...");
 		progressBar.show();
@@ -316,6 +319,8 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 			} else if (((TabWidget) getParent()).getPrevTab() != 0) {
 				tabHost.setup();
 				tabHost.setCurrentTab(((TabWidget) getParent()).getPrevTab());
+			} else {
+				retVal = super.onKeyDown(keyCode, event);
 			}
 		} else {
 			retVal = super.onKeyDown(keyCode, event);
@@ -365,6 +370,7 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 					browser.requestFocus();
 				}
 			});
+			return;
 		} else if ((checkResponse != null)
 				&& checkResponse.toString().equalsIgnoreCase(
 						"WEBFETCHER_TIMEOUT")) {

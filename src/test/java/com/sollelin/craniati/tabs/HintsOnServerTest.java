@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
@@ -13,6 +14,7 @@ import com.sollelin.craniati.game.GameInfo;
 import com.sollelin.craniati.game.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class HintsOnServerTest extends ServerTestCase {
 
@@ -32,8 +34,14 @@ public class HintsOnServerTest extends ServerTestCase {
 
 	@Test
 	public void registeredUserGetsTheLevelsHints() {
-		assertTrue(loadedUrl(openHints(7)).startsWith(
+		HintsActivity hints = openHints(7);
+		assertTrue(loadedUrl(hints).startsWith(
 				"http://www.puzzlehost.example/app-0.1/hint/listhints?levelid=2&userid=7&levelCounter=2&ref="));
+
+		// A server check that succeeds loads the hints again and shows no error.
+		hints.onWebData(null, "WEBFETCHER_SUCCESS");
+		hints.onWebDone();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 	}
 
 	@Test
