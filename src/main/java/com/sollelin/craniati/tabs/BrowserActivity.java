@@ -252,8 +252,7 @@ public class BrowserActivity extends BetterDefaultActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean retValue = false;
 		// Back walks the WebView history first. Once history is empty, it returns to the previous
-		// tab, unless that tab is index 0. The key is always consumed, so Back never closes this
-		// activity.
+		// tab, unless that tab is index 0, where the default back behaviour runs.
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (browser.canGoBack()) {
 				browser.goBack();
@@ -261,6 +260,8 @@ public class BrowserActivity extends BetterDefaultActivity {
 				if (((TabWidget) getParent()).getPrevTab() != 0) {
 					tabHost.setup();
 					tabHost.setCurrentTab(((TabWidget) getParent()).getPrevTab());
+				} else {
+					return super.onKeyDown(keyCode, event);
 				}
 			}
 			retValue = true;
