@@ -172,7 +172,7 @@ public class RegisterActivity extends BetterDefaultActivity implements Observer,
 
 					} else {
 						// The UserInfo fields are overwritten before the request is sent. On an
-						// error reply only USER_NAME is cleared again.
+						// error reply before the first registration only USER_NAME is cleared again.
 						UserInfo.USER_NAME = userName.getText().toString();
 						UserInfo.EMAIL = mail.getText().toString();
 						UserInfo.EMAIL_VISIBLE = visibleEmail.isChecked();
@@ -251,7 +251,9 @@ public class RegisterActivity extends BetterDefaultActivity implements Observer,
 						.getText(R.string.error_saving_user)
 						+ " " + errMsg);
 			}
-			UserInfo.USER_NAME = "";
+			if (UserInfo.SERVER_USER_ID == 0) {
+				UserInfo.USER_NAME = "";
+			}
 		} else {
 			try {
 				JSONObject jsonObject = new JSONObject(updateMessage);
@@ -297,13 +299,15 @@ public class RegisterActivity extends BetterDefaultActivity implements Observer,
 			}
 		}
 
-		// Pressing OK sets the button to Update whatever the outcome was.
+		// Pressing OK sets the button to Update once a server account exists.
 		alertDialog.setButton(CraniatiEnigma.OK,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						save.setText(CraniatiEnigma.singleton
-								.getText(R.string.update));
+						if (UserInfo.SERVER_USER_ID != 0) {
+							save.setText(CraniatiEnigma.singleton
+									.getText(R.string.update));
+						}
 
 					}
 				});

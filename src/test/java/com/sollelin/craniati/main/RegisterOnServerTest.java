@@ -49,6 +49,13 @@ public class RegisterOnServerTest extends ServerTestCase {
 		waitFor(() -> fetchersDone() && "Update complete".equals(message()));
 		assertEquals("" + id, CraniatiEnigma.crypto.decode(
 				server.received("/user/phonesave").get(1).get("user.id")));
+
+		// An update that fails keeps the registered user's name.
+		press(DialogInterface.BUTTON_POSITIVE);
+		server.stop();
+		save("anna");
+		waitFor(() -> fetchersDone() && message().contains("could not be saved"));
+		assertEquals("anna", UserInfo.USER_NAME);
 	}
 
 	@Test
