@@ -343,9 +343,6 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 		level9SolutionUpdated = false;
 		
 		
-		levelRatingToast = Toast.makeText(this, "Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Good luck!", 500);
-		levelRatingToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
-		
 		browser.setOnLongClickListener(new View.OnLongClickListener() {			
 			@Override
 			public boolean onLongClick(View v) {
@@ -460,8 +457,8 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 	    });
 		
 		
-		// With no levels yet, the bundled local level 1 is added before the first load, because
-		// loadBrowserUrlWithProgress reads the current level. Both counters end at 1.
+		// With no levels yet, the bundled local level 1 is added before the current level is first
+		// read. LATEST_LEVEL ends at 1 and the displayed index at 0.
 		if(GameInfo.LEVELS.size() == 0) {
 			GameInfo.LATEST_LEVEL = 0;
 			GameInfo.CURRENT_LEVEL_DISPLAYED = 0;
@@ -471,8 +468,10 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 			firstLevel.setLocal(true);
 			GameInfo.LEVELS.addElement(firstLevel);
 			GameInfo.LATEST_LEVEL++;
-			GameInfo.CURRENT_LEVEL_DISPLAYED++;		
 		}
+		
+		levelRatingToast = Toast.makeText(this, "Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Good luck!", 500);
+		levelRatingToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		loadBrowserUrlWithProgress(); 		
 		if (GameInfo.STORY_MODE) {

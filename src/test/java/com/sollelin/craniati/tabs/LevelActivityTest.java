@@ -65,6 +65,15 @@ public class LevelActivityTest extends GameTabTestCase {
 	}
 
 	@Test
+	public void withNoLevelsLoadedTheFirstLevelIsAddedAndShown() {
+		TabWidget game = startGame();
+		GameInfo.LEVELS.clear();
+		openLevelTab(game);
+		assertEquals(1, GameInfo.LEVELS.size());
+		assertTrue(shadowOf(browser).getLastLoadedUrl().contains("level1.html?time="));
+	}
+
+	@Test
 	public void storyMenuMovesThroughTheLevelsAndSavesThePosition() {
 		TabWidget game = startGameAt(1);
 		GameInfo.LEVELS.get(0).setSolved(true);
