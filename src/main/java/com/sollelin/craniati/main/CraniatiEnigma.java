@@ -224,8 +224,8 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		if (UserInfo.USE_ANALYTICS) {
 			// Create the tracker and set the dispatch interval
 			if (tracker == null) {
-				// The tracker is static, so it is created only once per process even though this
-				// method runs on every resume.
+				// The tracker is static, so it is created only once per screen even though this
+				// method runs on every resume. onDestroy stops and clears it.
 				tracker = GoogleAnalyticsTracker.getInstance();
 				tracker.start("UA-00000000-0", 20,
 						this);
@@ -491,6 +491,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		// Stop the analytics tracking
 		if (tracker != null) {
 			tracker.stop();
+			tracker = null;
 		}
 	}
 
