@@ -128,10 +128,10 @@ public class BrowserActivity extends BetterDefaultActivity {
 				} catch (Exception e) {
 					// We don't care if an exception was caught here
 				}
-				// The comparison ignores case, and the value is written only when it changed. This
-				// avoids a commit on every page finish.
+				// The value is written only when it changed. This avoids a commit on every page
+				// finish.
 				String oldUrl = CraniatiEnigma.settings.getString("lastBrowserUrl", "http://www.google.com");
-				if (!oldUrl.equalsIgnoreCase(url)) {
+				if (!oldUrl.equals(url)) {
 					// Save the previously loaded page so it gets loaded the next time the user enters this activity
 					editor = CraniatiEnigma.settings.edit();
 					editor.putString("lastBrowserUrl", url);
