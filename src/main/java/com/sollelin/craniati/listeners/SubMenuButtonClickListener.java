@@ -1,5 +1,21 @@
 package com.sollelin.craniati.listeners;
 
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_SEND_EMAIL;
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_THE_GAME;
+import static com.sollelin.craniati.constants.Constants.DIALOG_CHOOSE_LEVEL;
+import static com.sollelin.craniati.constants.Constants.DIALOG_EXIT;
+import static com.sollelin.craniati.constants.Constants.DIALOG_HINTS;
+import static com.sollelin.craniati.constants.Constants.DIALOG_HOW_TO_PLAY;
+import static com.sollelin.craniati.constants.Constants.DIALOG_LEVEL_33;
+import static com.sollelin.craniati.constants.Constants.DIALOG_LEVEL_40_STEP_6;
+import static com.sollelin.craniati.constants.Constants.MENU_ABOUT;
+import static com.sollelin.craniati.constants.Constants.MENU_EXIT;
+import static com.sollelin.craniati.constants.Constants.MENU_HELP;
+import static com.sollelin.craniati.constants.Constants.MENU_HIDDEN;
+import static com.sollelin.craniati.constants.Constants.MENU_HOF;
+import static com.sollelin.craniati.constants.Constants.MENU_PLAY;
+import static com.sollelin.craniati.constants.Constants.MENU_TOOLBOX;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -89,7 +105,7 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 		CraniatiEnigma.vibrateFeedback();
 		int viewId = v.getId();
 		switch (CraniatiEnigma.CURRENT_MENU_SECTION) {
-		case 0:
+		case MENU_PLAY:
 			switch (viewId) {
 			case R.id.bLine1:
 				Intent intentStory = new Intent(CraniatiEnigma.singleton,
@@ -101,7 +117,7 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 
 				break;
 			case R.id.bLine2:
-				CraniatiEnigma.singleton.showDialog(0);
+				CraniatiEnigma.singleton.showDialog(DIALOG_CHOOSE_LEVEL);
 				break;
 			case R.id.bLine3:
 				CraniatiEnigma.pb.setVisibility(View.INVISIBLE);
@@ -109,7 +125,7 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 				// matches. Outside story mode it is SELECTED_LEVEL's level number, which must not
 				// be null there.
 				if (GameInfo.getCurrentLevelAsDisplayInteger() == 33) {
-					CraniatiEnigma.singleton.showDialog(33);
+					CraniatiEnigma.singleton.showDialog(DIALOG_LEVEL_33);
 				} else {
 					CheckForNewLevels nlc = new CheckForNewLevels(CraniatiEnigma.singleton);
 					nlc.checkServer();
@@ -125,12 +141,12 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 				break;
 			}
 			break;
-		case 1:
+		case MENU_TOOLBOX:
 			switch (viewId) {
 			case R.id.bLine1:
-				Intent browserIndent = new Intent(Intent.ACTION_VIEW, Uri
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.game-site.example"));
-				CraniatiEnigma.singleton.startActivity(browserIndent);
+				CraniatiEnigma.singleton.startActivity(browserIntent);
 
 				break;
 			case R.id.bLine2:
@@ -147,12 +163,12 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 				break;
 			}
 			break;
-		case 2:
+		case MENU_HOF:
 			switch (viewId) {
 			case R.id.bLine1:
-				Intent browserIndent = new Intent(Intent.ACTION_VIEW, Uri
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.game-site.example/hof/listhof"));
-				CraniatiEnigma.singleton.startActivity(browserIndent);
+				CraniatiEnigma.singleton.startActivity(browserIntent);
 				break;
 			case R.id.bLine2:
 				Intent intentLFA = new Intent(CraniatiEnigma.singleton,
@@ -163,38 +179,38 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 				break;
 			}
 			break;
-		case 3:
+		case MENU_HELP:
 			switch (viewId) {
 			case R.id.bLine1:
-				CraniatiEnigma.singleton.showDialog(5);
+				CraniatiEnigma.singleton.showDialog(DIALOG_HOW_TO_PLAY);
 				break;
 			case R.id.bLine2:
-				Intent browserIndent = new Intent(
+				Intent browserIntent = new Intent(
 						Intent.ACTION_VIEW,
 						Uri.parse("http://www.facebook.com/pages/example-page/0000000000"));
-				CraniatiEnigma.singleton.startActivity(browserIndent);
+				CraniatiEnigma.singleton.startActivity(browserIntent);
 				break;
 			case R.id.bLine3:
-				Intent browserIndent2 = new Intent(Intent.ACTION_VIEW, Uri
+				Intent browserIntent2 = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://twitter.com/example_user"));
-				CraniatiEnigma.singleton.startActivity(browserIndent2);
+				CraniatiEnigma.singleton.startActivity(browserIntent2);
 				break;
 			case R.id.bLine4:
-				CraniatiEnigma.singleton.showDialog(8);
+				CraniatiEnigma.singleton.showDialog(DIALOG_HINTS);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 4:
+		case MENU_ABOUT:
 			switch (viewId) {
 			case R.id.bLine1:
-				CraniatiEnigma.singleton.showDialog(1);
+				CraniatiEnigma.singleton.showDialog(DIALOG_ABOUT_THE_GAME);
 				break;
 			case R.id.bLine2:
-				Intent browserIndent = new Intent(Intent.ACTION_VIEW, Uri
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri
 						.parse("http://www.game-site.example"));
-				CraniatiEnigma.singleton.startActivity(browserIndent);
+				CraniatiEnigma.singleton.startActivity(browserIntent);
 				break;
 			case R.id.bLine3:
 				Intent shareIntent = IntentSupport.newShareIntent(
@@ -207,7 +223,7 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 						shareIntent)) {
 					CraniatiEnigma.singleton.startActivity(shareIntent);
 				} else {
-					CraniatiEnigma.singleton.showDialog(4);
+					CraniatiEnigma.singleton.showDialog(DIALOG_ABOUT_SEND_EMAIL);
 				}
 				break;
 			case R.id.bLine4:
@@ -229,10 +245,10 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 						// Dialog 406 opens right after the mail activity is started, but only on
 						// the level 40 path.
 						CraniatiEnigma.singleton
-								.showDialog(406);
+								.showDialog(DIALOG_LEVEL_40_STEP_6);
 					} else {
 						CraniatiEnigma.singleton
-								.showDialog(4);
+								.showDialog(DIALOG_ABOUT_SEND_EMAIL);
 					}
 				} else {
 					Intent mailIntent = IntentSupport.newEmailIntent(
@@ -244,7 +260,7 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 						CraniatiEnigma.singleton.startActivity(mailIntent);
 					} else {
 						CraniatiEnigma.singleton
-								.showDialog(4);
+								.showDialog(DIALOG_ABOUT_SEND_EMAIL);
 					}
 				}
 				break;
@@ -252,16 +268,16 @@ public class SubMenuButtonClickListener implements View.OnClickListener {
 				break;
 			}
 			break;
-		case 5:
+		case MENU_EXIT:
 			switch (viewId) {
 			case R.id.bLine1:
-				CraniatiEnigma.singleton.showDialog(9);
+				CraniatiEnigma.singleton.showDialog(DIALOG_EXIT);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 6:
+		case MENU_HIDDEN:
 			switch (viewId) {
 			case R.id.bLine1:
 				CraniatiEnigma.pb.setVisibility(View.INVISIBLE);

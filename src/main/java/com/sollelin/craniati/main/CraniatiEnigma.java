@@ -1,5 +1,28 @@
 package com.sollelin.craniati.main;
 
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_SEND_EMAIL;
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_SHARE;
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_THE_AUTHOR;
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_THE_GAME;
+import static com.sollelin.craniati.constants.Constants.DIALOG_ABOUT_THE_GAME_SITE;
+import static com.sollelin.craniati.constants.Constants.DIALOG_CHOOSE_LEVEL;
+import static com.sollelin.craniati.constants.Constants.DIALOG_EXIT;
+import static com.sollelin.craniati.constants.Constants.DIALOG_HINTS;
+import static com.sollelin.craniati.constants.Constants.DIALOG_HOW_TO_PLAY;
+import static com.sollelin.craniati.constants.Constants.DIALOG_LEVEL_33;
+import static com.sollelin.craniati.constants.Constants.DIALOG_LEVEL_40_STEP_4;
+import static com.sollelin.craniati.constants.Constants.DIALOG_LEVEL_40_STEP_6;
+import static com.sollelin.craniati.constants.Constants.DIALOG_UPDATE_LEVEL_PROGRESS;
+import static com.sollelin.craniati.constants.Constants.INT_MINUS_ONE;
+import static com.sollelin.craniati.constants.Constants.MENU_ABOUT;
+import static com.sollelin.craniati.constants.Constants.MENU_EXIT;
+import static com.sollelin.craniati.constants.Constants.MENU_HELP;
+import static com.sollelin.craniati.constants.Constants.MENU_HIDDEN;
+import static com.sollelin.craniati.constants.Constants.MENU_HOF;
+import static com.sollelin.craniati.constants.Constants.MENU_PLAY;
+import static com.sollelin.craniati.constants.Constants.MENU_TOOLBOX;
+import static com.sollelin.craniati.constants.Constants.MENU_VIBRATE_MS;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -289,7 +312,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		settings = getSharedPreferences(PREFS_NAME, 0);
+		settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		SplashActivity.launch(this,
 				R.drawable.craniati, 3000);
@@ -307,7 +330,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 		try {
 			
-			vibrator = (android.os.Vibrator) getSystemService(VIBRATOR_SERVICE);
+			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		} catch (Exception e) {
 			// System service not available to handle action
 		}
@@ -365,7 +388,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		level40step2 = false;
 		level40step4 = false;
 		level40step5 = false;
-		Toast.makeText(CraniatiEnigma.this, "See level 6", 0);
+		Toast.makeText(CraniatiEnigma.this, "See level 6", Toast.LENGTH_SHORT);
 
 		imageViewMainIcon.setOnLongClickListener(new View.OnLongClickListener() {
 
@@ -379,7 +402,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 				switch (CURRENT_MENU_SECTION) {
 
 
-				case 3: { // HELP
+				case MENU_HELP: {
 					alertDialogLongClick.setTitle("You're getting better!");
 					if(GameInfo.getCurrentLevelAsDisplayInteger()==17)
 					{
@@ -402,7 +425,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 					return true;
 				}
-				case 4: { // ABOUT
+				case MENU_ABOUT: {
 					alertDialogLongClick.setTitle("You're getting better!");
 					if(GameInfo.getCurrentLevelAsDisplayInteger()==29)
 					{
@@ -426,7 +449,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 					break;
 				}
-				case 5: { // EXIT
+				case MENU_EXIT: {
 					if (GameInfo.getCurrentLevelAsDisplayInteger() == 40) {
 						alertDialogLongClick.setTitle("Level 40 Hint");
 
@@ -447,7 +470,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 					break;
 				}
-				case 6: // HIDDEN
+				case MENU_HIDDEN:
 					alertDialogLongClick.setTitle("Level 34 workaround");
 					if(GameInfo.getCurrentLevelAsDisplayInteger()==34)
 					{
@@ -529,7 +552,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		initGoogleAnalyticsTracker();
 		// Only PLAY shows this label, so it is refreshed only there, to reflect a game started
 		// since the last visit.
-		if (CURRENT_MENU_SECTION == 0) {
+		if (CURRENT_MENU_SECTION == MENU_PLAY) {
 			if (GameInfo.STARTED) {
 				buttonLine1.setText(gameTextResume);
 			} else {
@@ -620,9 +643,9 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 		ll = (LinearLayout) findViewById(R.id.LinearLayout01);
 
-		CURRENT_MENU_SECTION = 0;
+		CURRENT_MENU_SECTION = MENU_PLAY;
 
-		setUpCurrentMenu(TEXTPLAY, 0, playText);
+		setUpCurrentMenu(TEXTPLAY, MENU_PLAY, playText);
 	}
 
 	private void initAnimations() {
@@ -834,40 +857,40 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 
 				moveRight++;
 				switch (CURRENT_MENU_SECTION) {
-				case 0:
-					setUpCurrentMenu(TEXTTOOLBOX, 1, toolboxText);
+				case MENU_PLAY:
+					setUpCurrentMenu(TEXTTOOLBOX, MENU_TOOLBOX, toolboxText);
 					applyRotation(0, 90, PLAY, TOOLBOX);
 					break;
-				case 1:
-					setUpCurrentMenu(TEXTHOF, 2, hofText);
+				case MENU_TOOLBOX:
+					setUpCurrentMenu(TEXTHOF, MENU_HOF, hofText);
 					applyRotation(0, 90, TOOLBOX, HOF);
 					break;
-				case 2:
-					setUpCurrentMenu(TEXTHELP, 3, helpText);
+				case MENU_HOF:
+					setUpCurrentMenu(TEXTHELP, MENU_HELP, helpText);
 					applyRotation(0, 90, HOF, HELP);
 					break;
-				case 3:
-					setUpCurrentMenu(TEXTABOUT, 4, aboutText);
+				case MENU_HELP:
+					setUpCurrentMenu(TEXTABOUT, MENU_ABOUT, aboutText);
 					applyRotation(0, 90, HELP, ABOUT);
 					break;
-				case 4:
-					setUpCurrentMenu(TEXTEXIT, 5, exitText);
+				case MENU_ABOUT:
+					setUpCurrentMenu(TEXTEXIT, MENU_EXIT, exitText);
 					applyRotation(0, 90, ABOUT, EXIT);
 					break;
 				// From EXIT, HIDDEN comes next only after the combination has been entered.
 				// Otherwise the menu wraps round to PLAY.
-				case 5:
+				case MENU_EXIT:
 					if (hiddenMenuRevealed) {
-						setUpCurrentMenu(TEXTHIDDEN, 6, hiddenText);
+						setUpCurrentMenu(TEXTHIDDEN, MENU_HIDDEN, hiddenText);
 						applyRotation(0, 90, EXIT, HIDDEN);
 					} else {
-						setUpCurrentMenu(TEXTPLAY, 0, playText);
+						setUpCurrentMenu(TEXTPLAY, MENU_PLAY, playText);
 						applyRotation(0, 90, EXIT, PLAY);
 					}
 
 					break;
-				case 6:
-					setUpCurrentMenu(TEXTPLAY, 0, playText);
+				case MENU_HIDDEN:
+					setUpCurrentMenu(TEXTPLAY, MENU_PLAY, playText);
 					applyRotation(0, 90, HIDDEN, PLAY);
 					break;
 				default:
@@ -897,37 +920,37 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 				switch (CURRENT_MENU_SECTION) {
 				// Going left from PLAY wraps to HIDDEN when it has been revealed, and to EXIT
 				// otherwise.
-				case 0:
+				case MENU_PLAY:
 					if (hiddenMenuRevealed) {
-						setUpCurrentMenu(TEXTHIDDEN, 6, hiddenText);
+						setUpCurrentMenu(TEXTHIDDEN, MENU_HIDDEN, hiddenText);
 						applyRotation(0, -90, PLAY, HIDDEN);
 					} else {
-						setUpCurrentMenu(TEXTEXIT, 5, exitText);
+						setUpCurrentMenu(TEXTEXIT, MENU_EXIT, exitText);
 						applyRotation(0, -90, PLAY, EXIT);
 					}
 					break;
-				case 1:
-					setUpCurrentMenu(TEXTPLAY, 0, playText);
+				case MENU_TOOLBOX:
+					setUpCurrentMenu(TEXTPLAY, MENU_PLAY, playText);
 					applyRotation(0, -90, TOOLBOX, PLAY);
 					break;
-				case 2:
-					setUpCurrentMenu(TEXTTOOLBOX, 1, toolboxText);
+				case MENU_HOF:
+					setUpCurrentMenu(TEXTTOOLBOX, MENU_TOOLBOX, toolboxText);
 					applyRotation(0, -90, HOF, TOOLBOX);
 					break;
-				case 3:
-					setUpCurrentMenu(TEXTHOF, 2, hofText);
+				case MENU_HELP:
+					setUpCurrentMenu(TEXTHOF, MENU_HOF, hofText);
 					applyRotation(0, -90, HELP, HOF);
 					break;
-				case 4:
-					setUpCurrentMenu(TEXTHELP, 3, helpText);
+				case MENU_ABOUT:
+					setUpCurrentMenu(TEXTHELP, MENU_HELP, helpText);
 					applyRotation(0, -90, ABOUT, HELP);
 					break;
-				case 5:
-					setUpCurrentMenu(TEXTABOUT, 4, aboutText);
+				case MENU_EXIT:
+					setUpCurrentMenu(TEXTABOUT, MENU_ABOUT, aboutText);
 					applyRotation(0, -90, EXIT, ABOUT);
 					break;
-				case 6:
-					setUpCurrentMenu(TEXTEXIT, 5, exitText);
+				case MENU_HIDDEN:
+					setUpCurrentMenu(TEXTEXIT, MENU_EXIT, exitText);
 					applyRotation(0, -90, HIDDEN, EXIT);
 					break;
 				default:
@@ -949,7 +972,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		buttonLine6.setVisibility(View.GONE);
 
 		switch (CURRENT_MENU_SECTION) {
-		case 0:
+		case MENU_PLAY:
 			if (GameInfo.STARTED) {
 				buttonLine1.setText(gameTextResume);
 			} else {
@@ -967,7 +990,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			buttonLine4.setVisibility(View.VISIBLE);
 			buttonLine4.startAnimation(slideRightAnimation);
 			break;
-		case 1:
+		case MENU_TOOLBOX:
 			buttonLine1.setText(toolboxTextBrowser);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
@@ -978,7 +1001,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			buttonLine3.setVisibility(View.VISIBLE);
 			buttonLine3.startAnimation(slideLeftAnimation);
 			break;
-		case 2:
+		case MENU_HOF:
 			buttonLine1.setText(hofTextStory);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
@@ -995,7 +1018,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			
 			
 			break;
-		case 3:
+		case MENU_HELP:
 			buttonLine1.setText(helpTextHow);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
@@ -1009,7 +1032,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			buttonLine4.setVisibility(View.VISIBLE);
 			buttonLine4.startAnimation(slideLeftAnimation);
 			break;
-		case 4:
+		case MENU_ABOUT:
 			buttonLine1.setText(aboutTextAboutGame);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
@@ -1023,12 +1046,12 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			buttonLine4.setVisibility(View.VISIBLE);
 			buttonLine4.startAnimation(slideRightAnimation);
 			break;
-		case 5:
+		case MENU_EXIT:
 			buttonLine1.setText(exitTextCamera);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
 			break;
-		case 6:
+		case MENU_HIDDEN:
 			buttonLine1.setText(hiddenTextHidden1);
 			buttonLine1.setVisibility(View.VISIBLE);
 			buttonLine1.startAnimation(slideLeftAnimation);
@@ -1052,7 +1075,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		updateSubMenu();
 	}
 
-	static final int PROGRESS_DIALOG = 10;
+	static final int PROGRESS_DIALOG = DIALOG_UPDATE_LEVEL_PROGRESS;
 
 	public static ProgressDialog progressBar;
 
@@ -1064,7 +1087,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		// onCreateDialog builds dialog 0 only once, so the level list is rebuilt here every time
 		// it is shown. The click listener reads the levelsForAdapter field, so its index refers to
 		// this fresh list.
-		case 0: {
+		case DIALOG_CHOOSE_LEVEL: {
 			dropdown = ((AlertDialog) dialog).getListView();
 			levelsForAdapter = new ArrayList<Level>();
 			for (Level l : GameInfo.LEVELS) {
@@ -1074,17 +1097,12 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			}
 
 
-			if (GameInfo.getCurrentLevelAsDisplayInteger() == 40 && level40step3) // level
-																					// 40
-																					// add
-																					// special
-																					// dummy
-																					// level
+			if (GameInfo.getCurrentLevelAsDisplayInteger() == 40 && level40step3) // level 40: add special dummy level
 			{
 				// The id -1 entry is always appended last, after the standalone levels. Selecting
 				// it opens dialog 404 instead of a level.
 				Level dummyLevel = new Level();
-				dummyLevel.setId(-1);
+				dummyLevel.setId(INT_MINUS_ONE);
 				levelsForAdapter.add(dummyLevel);
 			}
 			dropdown.invalidateViews();
@@ -1137,7 +1155,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case 0: 
+		case DIALOG_CHOOSE_LEVEL:
 			levelsForAdapter = new ArrayList<Level>();
 			for (Level l : GameInfo.LEVELS) {
 				if (l.isStandalone()) {
@@ -1158,9 +1176,9 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 							// which is a position in the filtered standalone list, not in
 							// GameInfo.LEVELS.
 							Level selectedLevel = levelsForAdapter.get(which);
-							if (selectedLevel.getId() == -1) {
+							if (selectedLevel.getId() == INT_MINUS_ONE) {
 								dialog.dismiss();
-								showDialog(404);
+								showDialog(DIALOG_LEVEL_40_STEP_4);
 							} else {
 								GameInfo.SELECTED_LEVEL = selectedLevel;
 								dialog.dismiss();
@@ -1188,7 +1206,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			ad.setNegativeButton(R.string.alertdialogcancel, null);
 			dialog = ad.create();
 			break;
-		case 1:
+		case DIALOG_ABOUT_THE_GAME:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle(R.string.aboutTextAboutGame)
@@ -1201,7 +1219,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 2:
+		case DIALOG_ABOUT_THE_AUTHOR:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle(R.string.aboutTextAboutAuthor)
@@ -1214,7 +1232,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 3:
+		case DIALOG_ABOUT_THE_GAME_SITE:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle(R.string.aboutTextGameSite)
@@ -1227,7 +1245,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 4:
+		case DIALOG_ABOUT_SEND_EMAIL:
 			// This branch is chosen when dialog 4 is first created. The dialog is not removed
 			// afterwards, so a later change to level40step5 shows only after the activity is
 			// recreated.
@@ -1260,7 +1278,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 							}).create();
 			}
 			break;
-		case 5:
+		case DIALOG_HOW_TO_PLAY:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_help)
 					.setTitle(R.string.helpTextHow)
@@ -1273,7 +1291,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 8:
+		case DIALOG_HINTS:
 
 			
 			if(GameInfo.getCurrentLevelAsDisplayInteger()==40 && level40step2) 
@@ -1290,9 +1308,9 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								// only by its OK button.
 								level40step3 = true;
 								// onCreateDialog runs once per id until the dialog is removed.
-								// Removing it makes the next showDialog(8) rebuild it and re-check
+								// Removing it makes the next showDialog(DIALOG_HINTS) rebuild it and re-check
 								// the level 40 condition.
-								removeDialog(8);
+								removeDialog(DIALOG_HINTS);
 							}
 						}).create();
 				dialog = hintsDialog;
@@ -1308,13 +1326,13 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									removeDialog(8);
+									removeDialog(DIALOG_HINTS);
 								}
 							}).create();
 			dialog = hintsDialog;
 			}
 			break;
-		case 9:
+		case DIALOG_EXIT:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_close_clear_cancel)
 					.setTitle(R.string.exitText)
@@ -1343,7 +1361,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			progressThread.start();
 
 			return progressDialog;
-		case 33:
+		case DIALOG_LEVEL_33:
 
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_help)
@@ -1358,20 +1376,20 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 										// -1 plays the pattern once without repeating.
 										long pattern[] = MorseCodeConverter
 												.pattern("see level 6");
-										((Vibrator) getSystemService("vibrator"))
+										((Vibrator) getSystemService(VIBRATOR_SERVICE))
 												.vibrate(pattern, -1);
 									} catch (Exception e) {
 										// Vibrator not available.
-										levelRatingToast = Toast.makeText(CraniatiEnigma.this, "", 0);
-										levelRatingToast.setText("see level 6");
-										levelRatingToast.setDuration(0);
-										levelRatingToast.show();
+										levelHintToast = Toast.makeText(CraniatiEnigma.this, "", Toast.LENGTH_SHORT);
+										levelHintToast.setText("see level 6");
+										levelHintToast.setDuration(Toast.LENGTH_SHORT);
+										levelHintToast.show();
 									}
 								}
 							}).create();
 			break;
 
-		case 404:
+		case DIALOG_LEVEL_40_STEP_4:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle("Yet another level 40 step")
@@ -1386,7 +1404,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 406:
+		case DIALOG_LEVEL_40_STEP_6:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle("Level 40 Final Step")
@@ -1398,7 +1416,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 								}
 							}).create();
 			break;
-		case 14:
+		case DIALOG_ABOUT_SHARE:
 			dialog = new AlertDialog.Builder(this)
 					.setIcon(android.R.drawable.ic_menu_info_details)
 					.setTitle(R.string.aboutTextShare)
@@ -1480,7 +1498,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			break;
 		}
 		case R.id.exitgame: {
-			showDialog(9);
+			showDialog(DIALOG_EXIT);
 			consumed = true;
 			break;
 		}
@@ -1488,7 +1506,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 			if (!item.hasSubMenu()) {
 				// Items without a handler of their own just echo their title and count as handled.
 				// Items with a sub-menu are left for the system to open.
-				Toast.makeText(this, item.getTitle(), 0).show();
+				Toast.makeText(this, item.getTitle(), Toast.LENGTH_SHORT).show();
 				consumed = true;
 			}
 			break;
@@ -1816,7 +1834,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 	private ListView dropdown;
 	SharedPreferences.Editor editor;
 	int lastSelectedItem;
-	Toast levelRatingToast;
+	Toast levelHintToast;
 
 	private boolean firstLaunch = true;
 
@@ -1832,7 +1850,7 @@ public class CraniatiEnigma extends BetterDefaultActivity implements
 		try {
 			if (vibrator != null) {
 				// A 40 ms pulse. Nothing happens when no vibrator service was obtained.
-				vibrator.vibrate(40);
+				vibrator.vibrate(MENU_VIBRATE_MS);
 			}
 		} catch (Exception e) {
 			// Vibrator not available.
