@@ -1,5 +1,6 @@
 package com.sollelin.craniati.adapters;
 
+import static com.sollelin.craniati.constants.Constants.INT_MINUS_ONE;
 import static com.sollelin.craniati.constants.Constants.STRING_ADAPTER_LEVEL;
 import static com.sollelin.craniati.constants.Constants.STRING_ADAPTER_SOLVED;
 import static com.sollelin.craniati.constants.Constants.STRING_EMPTY_STRING;
@@ -34,12 +35,12 @@ public class LevelListAdapter extends ArrayAdapter<Object> {
 	
 	public LevelListAdapter(Context context,
 			Object[] objects,
-			Drawable greenDatable,
-			Drawable redDatable,
+			Drawable greenDrawable,
+			Drawable redDrawable,
 			Drawable greenCheckmark) {
 		super(context, RESOURCE, objects);
 		
-		this.greenLevel = greenDatable;
+		this.greenLevel = greenDrawable;
 		this.solvedLevel = greenCheckmark;
 		
 		inflater = LayoutInflater.from(context);
@@ -72,7 +73,7 @@ public class LevelListAdapter extends ArrayAdapter<Object> {
 		holder.ratingbar.setNumStars(5);
 
 		// an id of -1 marks the clue entry instead of a real level
-		if (p.getId()==-1) {
+		if (p.getId()==INT_MINUS_ONE) {
 			holder.nameTxVw2.setTextColor(Color.BLACK);
 			holder.nameTxVw1.setText("Level 40 unlocked clue");
 			holder.nameTxVw2.setText("Don't hate me :)");

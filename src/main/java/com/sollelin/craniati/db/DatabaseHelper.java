@@ -59,7 +59,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 
 		// Version 1 with empty onCreate and onUpgrade: the schema and starting rows come only from
 		// the copied asset file.
-		super(context, DB_NAME, null, 1);
+		super(context, DB_NAME, null, Constants.DATABASE_VERSION);
 		myContext = context;
 	}   
 
@@ -439,7 +439,6 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			} 
 			UserInfo.ID = cursor.getInt(cursor.getColumnIndex(BaseColumns._ID));
 			UserInfo.SERVER_USER_ID = cursor.getInt(cursor.getColumnIndex("serverUserId"));
-			UserInfo.SERVER_USER_ID = cursor.getInt(cursor.getColumnIndex("serverUserId"));
 			UserInfo.REGISTER_HOF = cursor.getInt(cursor.getColumnIndex("registerHof")) == 1 ? true: false;
 			UserInfo.UPLOAD_INFO = cursor.getInt(cursor.getColumnIndex("uploadInfo")) == 1 ? true : false;
 			UserInfo.INFO_UPLOADED = cursor.getInt(cursor.getColumnIndex("infoUploaded")) == 1 ? true : false;
@@ -483,8 +482,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			newLevel.put("counter", level.getLevelNumber());
 			newLevel.put("levelServerId", level.getLevelServerId());
 			newLevel.put("modifiedDate", level.getModifiedDate());
-			newLevel.put("modifiedDate", level.getModifiedDate());
-			newLevel.put("gameid", (long) level.getGameId());
+			newLevel.put("gameid", level.getGameId());
 			newLevel.put("availableInVersion", level.getAvailableInVersion());
 			// An insert failure is swallowed, so the level stays in memory only.
 			level.setId((int) db.insert("CraniatiLevel", "levelServerId", newLevel));
@@ -589,7 +587,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
 			updateUserInfo.put("imei", UserInfo.IMEI);
 			updateUserInfo.put("uploadInfo", UserInfo.UPLOAD_INFO);
 			updateUserInfo.put("email", UserInfo.EMAIL);
-			updateUserInfo.put("serverUserId", (long) UserInfo.SERVER_USER_ID);
+			updateUserInfo.put("serverUserId", UserInfo.SERVER_USER_ID);
 			updateUserInfo.put("automaticLevelCheck", UserInfo.AUTOMATIC_LEVEL_CHECK ? 1 : 0);
 			updateUserInfo.put("allowAnalytics", UserInfo.USE_ANALYTICS ? 1 : 0);
 			updateUserInfo.put("infoUploaded", UserInfo.INFO_UPLOADED ? 1 : 0);

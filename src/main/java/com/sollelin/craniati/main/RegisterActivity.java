@@ -1,5 +1,7 @@
 package com.sollelin.craniati.main;
 
+import static com.sollelin.craniati.constants.Constants.INTENT_REGISTER_RESULT;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -138,8 +140,7 @@ public class RegisterActivity extends BetterDefaultActivity implements Observer,
 
 			save = (Button) findViewById(R.id.save);
 			save.setTypeface(CraniatiEnigma.fontMyriad);
-			(((CheckBox) findViewById(R.id.uploadInfo)))
-					.setOnCheckedChangeListener(this);
+			uploadInfo.setOnCheckedChangeListener(this);
 
 			back = (Button) findViewById(R.id.back);
 			back.setTypeface(CraniatiEnigma.fontMyriad);
@@ -216,7 +217,7 @@ public class RegisterActivity extends BetterDefaultActivity implements Observer,
 		// Create bundle of data to return
 		Intent result = new Intent();
 		result.putExtra("REGISTERED", registered);
-		setResult(100, result);
+		setResult(INTENT_REGISTER_RESULT, result);
 	}
 
 	/**

@@ -83,9 +83,8 @@ public class SettingsActivity extends BetterDefaultActivity implements
 		if (CraniatiEnigma.singleton == null) {
 			this.finish();
 		} else {
-			// Mode 0 is MODE_PRIVATE.
 			settings = getSharedPreferences(
-					"com_sollelin_craniati_prefs", 0);
+					"com_sollelin_craniati_prefs", MODE_PRIVATE);
 
 			requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -1,5 +1,7 @@
 package com.sollelin.craniati.tabs;
 
+import static com.sollelin.craniati.constants.Constants.TOAST_DURATION_MS;
+
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -180,7 +182,6 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 		// To prevent the level screen from being loaded into the stack
 		// multiple times. Set this flag if the user moves to the other tabs.
 		CraniatiEnigma.levelScreenLoaded = true;
-		Level currentLevel = GameInfo.SELECTED_LEVEL;
 		// The sensor is only needed on level 21.
 		if (GameInfo.getCurrentLevelAsDisplayInteger() == 21)
 			enableSensor();
@@ -197,7 +198,7 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 		
 		if (GameInfo.getCurrentLevelAsDisplayInteger() == 9) {
 			SharedPreferences settings = getSharedPreferences(
-					"com_sollelin_craniati_prefs", 0);
+					"com_sollelin_craniati_prefs", MODE_PRIVATE);
 			int dayin = settings.getInt("level8dayin", -1);
 			if (dayin != -1) {
 				Date trialTime = new Date();
@@ -335,8 +336,7 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 		settings.setSupportZoom(true);
 		settings.setBuiltInZoomControls(true);
 		
-		// -1 is WebSettings.LOAD_DEFAULT.
-		settings.setCacheMode(-1);
+		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		
 		alertDialog = new AlertDialog.Builder(this).create();
 		
@@ -391,7 +391,7 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 					
 				if (GameInfo.getCurrentLevelAsDisplayInteger() == 9) {
 					SharedPreferences settings = getSharedPreferences(
-							"com_sollelin_craniati_prefs", 0);
+							"com_sollelin_craniati_prefs", MODE_PRIVATE);
 					int dayin = settings.getInt("level8dayin", -1);
 					// Only the first visit stores the day, so later loads never move the reference
 					// day forward.
@@ -424,11 +424,11 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 				
 				if (GameInfo.getCurrentLevelAsDisplayInteger() == 14) {
 					levelRatingToast.setText("Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Eagle Eye!");
-					levelRatingToast.setDuration(500);
+					levelRatingToast.setDuration(TOAST_DURATION_MS);
 					levelRatingToast.show();
 				} else {
 					levelRatingToast.setText("Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Good luck!");
-					levelRatingToast.setDuration(500);
+					levelRatingToast.setDuration(TOAST_DURATION_MS);
 					levelRatingToast.show();
 				}
 				
@@ -470,7 +470,7 @@ public class LevelActivity extends BetterDefaultActivity implements View.OnTouch
 			GameInfo.LATEST_LEVEL++;
 		}
 		
-		levelRatingToast = Toast.makeText(this, "Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Good luck!", 500);
+		levelRatingToast = Toast.makeText(this, "Level dificulty: " + GameInfo.getCurrentDisplayedLevel().getDifficulty() + ". Good luck!", TOAST_DURATION_MS);
 		levelRatingToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
 		
 		loadBrowserUrlWithProgress(); 		

@@ -1,5 +1,7 @@
 package com.sollelin.craniati.tabs;
 
+import static com.sollelin.craniati.constants.Constants.INTENT_REGISTER_RESULT;
+
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -53,7 +55,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 	private static final String GA_PW_CRANIATI_SOLUTION = "/CraniatiSolution";
 	private final static String TAG = SolutionActivity.class.getSimpleName();
 	private static final String INTENT_COM_SOLLELIN_CRANIATI_TABS_SUBMIT_RESPONSE_RECEIVER = "com.sollelin.craniati.tabs.SUBMIT_RESPONSE_RECEIVER";
-	private static final String SOLUTION2 = "Solution:";
+	private static final String SOLUTION_PREFIX = "Solution:";
 	private static final String CURRENTLEVEL = "currentlevel";
 	private static final String RATING = "rating";
 	private static final int VOICE_RECOGNITION_REQUEST_CODE = 1234;
@@ -66,7 +68,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 	private Button clearResponse;
 	private EditText response;
 	private Animation shake;
-	private android.app.AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	private TextView answerLabel;
 	private MyIntentReceiver intentReceiver = new MyIntentReceiver();
 	private Level level;
@@ -110,7 +112,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 		((TabWidget)getParent()).setCurrentTab(1);
 		super.onResume();
 		try {
-			InputMethodManager mgr = (InputMethodManager) SolutionActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			mgr.hideSoftInputFromWindow(response.getWindowToken(), 0);
 		} catch (Exception e) {
 		}
@@ -225,7 +227,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 				CraniatiEnigma.vibrateFeedback();
 				// The typed answer is sent URL-encoded with a "Solution:" prefix.
 				CraniatiEnigma.trackEvent("Level" + GameInfo.getCurrentDisplayedLevel().getLevelNumber(), 
-						URLEncoder.encode(SOLUTION2 + response.getText()), RATING, 1);
+						URLEncoder.encode(SOLUTION_PREFIX + response.getText()), RATING, 1);
 				// An empty answer just shakes the field, except on level 10, where it is checked
 				// against the solution like any other answer.
 				if (response.getText().toString().equalsIgnoreCase("") && GameInfo.getCurrentLevelAsDisplayInteger() != 10) {
@@ -290,7 +292,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 						dbHelper.updateLevel(currentLevel);
 						
 						if (GameInfo.getCurrentLevelAsDisplayInteger() == 9) {
-							SharedPreferences settings = getSharedPreferences("com_sollelin_craniati_prefs", 0);
+							SharedPreferences settings = getSharedPreferences("com_sollelin_craniati_prefs", MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							// Solving level 9 resets the stored "level8dayin" value to -1.
 							editor.putInt("level8dayin", -1);
@@ -460,7 +462,7 @@ public class SolutionActivity extends BetterDefaultActivity implements Observer,
 					.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {							
 							SolutionActivity.this.startActivityForResult(intentRegister,
-									100);
+									INTENT_REGISTER_RESULT);
 
 						}
 					})
