@@ -57,7 +57,7 @@ public class BrowserActivity extends BetterDefaultActivity {
 		((TabWidget) getParent()).setCurrentTab(3); // Set the current tab
 		try {
 			browser.clearCache(true);
-		} catch (Exception e2) {
+		} catch (Exception e) {
 		}
 	}
 

@@ -33,7 +33,7 @@ public class FacebookActivity extends BetterDefaultActivity {
 
 	@SuppressWarnings("unused")
 	private static final String	TAG						= FacebookActivity.class.getSimpleName();
-	private static final String	GA_PW_CRANIATI_BROWSER	= "/CraniatiFacebook";
+	private static final String	GA_PW_CRANIATI_FACEBOOK	= "/CraniatiFacebook";
 
 	private WebView				browser;
 	private Menu				mMenu;

@@ -54,7 +54,7 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 	private ConnectionChecker mConnectionChecker;
 	private String checkResponse;
 	private URL hintsUrl;
-	private String loadHints;
+	private String hintsPageUrl;
 
 	@Override
 	protected void onRestoreInstanceState(final Bundle savedInstanceState) {
@@ -88,12 +88,12 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 			showDialog(DIALOG_REGISTER);
 		} else {
 			Toast.makeText(this, "Please, no spoilers!", Toast.LENGTH_SHORT).show();
-			loadHints = "http://www.puzzlehost.example/app-0.1"
+			hintsPageUrl = "http://www.puzzlehost.example/app-0.1"
 					+ HintsActivity.PATH_PORTION_HINT_LISTHINTS_LEVELID + GameInfo.getCurrentDisplayedLevel().getLevelServerId()
 					+ HintsActivity.PATH_PORTION_USERID + UserInfo.SERVER_USER_ID + HintsActivity.PATH_PORTION_LEVEL_COUNTER
 					+ GameInfo.getCurrentDisplayedLevel().getLevelNumber() + HintsActivity.PATH_PORTION_REF
 					+ (new Date()).getTime();
-			loadBrowserUrlWithProgress(loadHints);
+			loadBrowserUrlWithProgress(hintsPageUrl);
 		}
 	}
 
@@ -128,12 +128,12 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 										final int whichButton) {
 									// user cancelled the registration: load
 									// hints for this level.
-									loadHints = "http://www.puzzlehost.example/app-0.1"
+									hintsPageUrl = "http://www.puzzlehost.example/app-0.1"
 											+ HintsActivity.PATH_PORTION_HINT_LISTHINTS_LEVELID + GameInfo.getCurrentDisplayedLevel().getLevelServerId()
 											+ HintsActivity.PATH_PORTION_USERID + UserInfo.SERVER_USER_ID + HintsActivity.PATH_PORTION_LEVEL_COUNTER
 											+ GameInfo.getCurrentDisplayedLevel().getLevelNumber() + HintsActivity.PATH_PORTION_REF
 											+ (new Date()).getTime();
-									loadBrowserUrlWithProgress(loadHints);
+									loadBrowserUrlWithProgress(hintsPageUrl);
 
 								}
 							}).create();
@@ -247,7 +247,7 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 		});
 	}
 
-	public void loadBrowserUrlWithProgress(final String string) {
+	public void loadBrowserUrlWithProgress(final String url) {
 
 		if (progressBar != null && progressBar.isShowing()) {
 			progressBar.dismiss();
@@ -257,7 +257,7 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 		progressBar.show();
 		try {
 			// actually load the url
-			browser.loadUrl(string);
+			browser.loadUrl(url);
 		} catch (Exception e) {
 			if (progressBar.isShowing()) {
 				progressBar.dismiss();
@@ -353,10 +353,10 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 			progressBar.dismiss();
 		}
 		if ((checkResponse != null)
-				&& checkResponse.toString().equalsIgnoreCase(
+				&& checkResponse.equalsIgnoreCase(
 						"WEBFETCHER_SUCCESS")) {
 
-			loadHints = "http://www.puzzlehost.example/app-0.1"
+			hintsPageUrl = "http://www.puzzlehost.example/app-0.1"
 					+ HintsActivity.PATH_PORTION_HINT_LISTHINTS_LEVELID + GameInfo.getCurrentDisplayedLevel().getLevelServerId()
 					+ HintsActivity.PATH_PORTION_USERID + UserInfo.SERVER_USER_ID + HintsActivity.PATH_PORTION_LEVEL_COUNTER
 					+ GameInfo.getCurrentDisplayedLevel().getLevelNumber() + HintsActivity.PATH_PORTION_REF
@@ -366,13 +366,13 @@ public class HintsActivity extends BetterDefaultActivity implements View.OnTouch
 				@Override
 				public void run() {
 
-					loadBrowserUrlWithProgress(loadHints);
+					loadBrowserUrlWithProgress(hintsPageUrl);
 					browser.requestFocus();
 				}
 			});
 			return;
 		} else if ((checkResponse != null)
-				&& checkResponse.toString().equalsIgnoreCase(
+				&& checkResponse.equalsIgnoreCase(
 						"WEBFETCHER_TIMEOUT")) {
 			mAlertDialog.setTitle(CraniatiEnigma.ERROR_STRING);
 			mAlertDialog

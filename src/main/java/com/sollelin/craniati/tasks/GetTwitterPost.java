@@ -44,9 +44,9 @@ public class GetTwitterPost extends Observable implements WebFetcher.Listener {
 	
 	public void getLastTwitterPost() {
 		try {
-			String pathUpdateGameProgress = "http://twitter.com/statuses/user_timeline/examplegame.json?callback=twitterCallback2&count=1";
+			String pathTwitterTimeline = "http://twitter.com/statuses/user_timeline/examplegame.json?callback=twitterCallback2&count=1";
 
-			URL url = new URL(pathUpdateGameProgress);
+			URL url = new URL(pathTwitterTimeline);
 			responseFetcher = new JsonResponseFetcher(url, this, 5000L);
 			responseFetcher.start();
 		} catch (MalformedURLException e) {

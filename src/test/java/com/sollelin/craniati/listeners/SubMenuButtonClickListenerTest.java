@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M5: each sub-menu button of each section, as SubMenuButtonClickListener dispatches it.
+ * Each sub-menu button of each section, as SubMenuButtonClickListener dispatches it.
  */
 @Config(shadows = ManagedDialogsActivityShadow.class)
 public class SubMenuButtonClickListenerTest extends CraniatiTestCase {

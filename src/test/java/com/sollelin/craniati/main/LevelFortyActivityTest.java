@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * L1: the level-40 riddle screen's wrong answers and its back button (the right answer is a step
+ * The level-40 riddle screen's wrong answers and its back button (the right answer is a step
  * of LevelFortyChainTest).
  */
 public class LevelFortyActivityTest extends CraniatiTestCase {

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /**
- * R1, offline: what the register screen hands back when left.
+ * Offline: what the register screen hands back when left.
  */
 public class RegisterActivityTest extends CraniatiTestCase {
 

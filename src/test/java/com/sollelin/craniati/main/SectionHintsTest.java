@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * M4: a long press on the section icon gives each section's hint at its level and a code
+ * A long press on the section icon gives each section's hint at its level and a code
  * elsewhere (EXIT's, at level 40, is the first step of LevelFortyChainTest).
  */
 public class SectionHintsTest extends CraniatiTestCase {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * S1: the settings boxes, saved in the database, and the level-29 box.
+ * The settings boxes, saved in the database, and the level-29 box.
  */
 public class SettingsActivityTest extends CraniatiTestCase {
 
